@@ -1,0 +1,5 @@
+package ohi.andre.txtlauncher;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
