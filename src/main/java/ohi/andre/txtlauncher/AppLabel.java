@@ -34,8 +34,8 @@ class AppLabel implements Item {
 	}
 
 	/**
-	 * Compares case-insensitively over the shorter length only. A name that is a prefix of the
-	 * other returns 0, so "Map" equals "Maps". The argument must be an AppLabel.
+	 * Compares case-insensitively. A name that is a prefix of the other comes first, so "Map"
+	 * comes before "Maps". The argument must be an AppLabel.
 	 */
 	@Override
 	public int comeBefore(Item another) {
@@ -55,6 +55,8 @@ class AppLabel implements Item {
 				break;
 			}
 		}
+		
+		if(i == 0) i = thisString.length() - anotherString.length();
 		
 		return i;
 	}
