@@ -137,9 +137,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				// tested and they would end up in the backup list.
 				adapter.removeHeaders();
 
-				// A longer query can only hide more rows. A shorter or equal one only brings rows
-				// back from the backup list.
-				if(newText.length() > oldText.length()) {
+				// Rows that stop matching go to the backup list, and backup rows that match come
+				// back. A query that extends the old one only hides rows; one that the old query
+				// extends only brings rows back.
+				if(!oldText.startsWith(newText)) {
 
 					for(int count = 0, max = adapter.getCount(); count < max; count++) {
 
@@ -157,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					}
 				}
 
-				else {
+				if(!newText.startsWith(oldText)) {
 
 					for(int count = 0, max = adapter.getBackupCount(); count < max; count++) {
 
@@ -437,6 +438,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 
 	public void shortcutLongClick(final int position, final int id) {
+
+		// A dialog closed with Back leaves its pick behind, so each dialog starts with none.
+		selectedAppPosition = UNSELECTED;
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -146,6 +146,10 @@ public class JobsTest {
 		assertEquals(Arrays.asList("camera", "Chrome"), rows(a));
 		type(a, "ch");
 		assertEquals(Arrays.asList("Chrome"), rows(a));
+		type(a, "ca");
+		assertEquals(Arrays.asList("camera"), rows(a));
+		type(a, "chr");
+		assertEquals(Arrays.asList("Chrome"), rows(a));
 		type(a, "c");
 		assertEquals(Arrays.asList("camera", "Chrome"), rows(a));
 		type(a, "");

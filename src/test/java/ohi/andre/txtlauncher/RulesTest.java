@@ -37,10 +37,10 @@ public class RulesTest {
 	public void sort_ignoresCaseAndAddsEachHeaderOnce() {
 		AlphabeticHeaderAdapter adapter = new AlphabeticHeaderAdapter(app());
 		ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-		for(String name : new String[] {"banana", "Apple", "apricot", "Berry", "Zoo"}) apps.add(new AppInfo(name, "p." + name));
+		for(String name : new String[] {"banana", "Maps", "Apple", "Map", "apricot", "mapa", "Berry", "Zoo"}) apps.add(new AppInfo(name, "p." + name));
 		adapter.addAll(apps);
 		adapter.sort();
-		List<String> sorted = Arrays.asList("A", "Apple", "apricot", "B", "banana", "Berry", "Z", "Zoo");
+		List<String> sorted = Arrays.asList("A", "Apple", "apricot", "B", "banana", "Berry", "M", "Map", "mapa", "Maps", "Z", "Zoo");
 		assertEquals(sorted, texts(adapter));
 		adapter.sort();
 		assertEquals(sorted, texts(adapter));
