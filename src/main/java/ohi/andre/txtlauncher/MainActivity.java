@@ -405,8 +405,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			}
 
 			if(!check) {
-				shortcuts[count].packageName = "None";
-				shortcuts[count].shortcutName = "Shortcut " + (count + 1);
+				shortcuts[count].packageName = Shortcut.NOTHING;
+				shortcuts[count].shortcutName = Shortcut.SHORTCUT_COMPLETE + (count + 1);
 				((TextView) ((ViewGroup) findViewById(R.id.shortcut_layout)).getChildAt(count)).setText(shortcuts[count].shortcutName);
 			}
 
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		String packageName =  shortcuts[position].packageName;
 
 		// null, empty and "None" all mean an unset shortcut.
-		if(packageName != null && packageName.length() > 0 && !packageName.equals("None"))launch(packageName);
+		if(packageName != null && packageName.length() > 0 && !packageName.equals(Shortcut.NOTHING))launch(packageName);
 		else Toast.makeText(getApplicationContext(), getString(R.string.invalid_shortcut_toastext), Toast.LENGTH_SHORT).show();
 	}
 
