@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
@@ -329,13 +330,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		// From API 9 the settings screen takes a package: URI. Older versions take the package as
 		// an extra, whose key differs on API 8.
-		if (Build.VERSION.SDK_INT >= 9) {  
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts(scheme, packageName, null);  
 			intent.setData(uri);  
 		} else {  
-			final String appState_key = (Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");  
-			intent.setAction("android.intent.action.VIEW");  
+			final String appState_key = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");  
+			intent.setAction(Intent.ACTION_VIEW);  
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");  
 			intent.putExtra(appState_key, packageName);  
 		}       
