@@ -106,8 +106,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		((TextView) v).setText(shortcuts[2].shortcutName);
 
 		//..(3) INITIALIZING SEARCH VIEW, LIST VIEW AND ADAPTER
-		listView = (ListView) findViewById(R.id.app_listview);
-		searchEdit = (TextView) findViewById(R.id.search_editor_id);
+		listView = findViewById(R.id.app_listview);
+		searchEdit = findViewById(R.id.search_editor_id);
 
 		adapter = new AlphabeticHeaderAdapter(this);
 		listView.setAdapter(adapter);
@@ -326,14 +326,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public void showInstalledAppDetails(Context context, String packageName) {  
 		Intent intent = new Intent();
 
-		String scheme = "package";  
-
 		// From API 9 the settings screen takes a package: URI. Older versions take the package as
 		// an extra, whose key differs on API 8.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			Uri uri = Uri.fromParts(scheme, packageName, null);  
-			intent.setData(uri);  
+			intent.setData(Uri.fromParts("package", packageName, null));  
 		} else {  
 			final String appState_key = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");  
 			intent.setAction(Intent.ACTION_VIEW);  
@@ -447,7 +444,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		final View view = getLayoutInflater().inflate(R.layout.shortcut_dialog_layout, null);
 
-		final ListView listView = ((ListView) view.findViewById(R.id.shortcut_app));
+		final ListView listView = view.findViewById(R.id.shortcut_app);
 
 		ArrayList<AppInfo> list = obtainAppList(mgr);
 
