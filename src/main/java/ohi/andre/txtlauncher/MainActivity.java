@@ -332,10 +332,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", packageName, null));  
 		} else {  
-			final String appState_key = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");  
+			final String packageName_key = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");  
 			intent.setAction(Intent.ACTION_VIEW);  
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");  
-			intent.putExtra(appState_key, packageName);  
+			intent.putExtra(packageName_key, packageName);  
 		}       
 		context.startActivity(intent);  
 	} 
