@@ -18,7 +18,7 @@ class SectionHeader implements Item {
 
 	@Override
 	public String getText() {
-		return new StringBuilder().append(header).toString();
+		return String.valueOf(header);
 	}
 
 	@Override
@@ -40,6 +40,6 @@ class SectionHeader implements Item {
 
 	@Override
 	public String toString() {
-		return new StringBuilder().append(header).toString();
+		return String.valueOf(header);
 	}
 }
